@@ -57,7 +57,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
     public static int positionFormat = 2;
     public static int fpsMode;
     private BillingClient billingClient;
-    private com.android.billingclient.api.b_2 billingClientStateListener;
+    private BillingClientStateListener billingClientStateListener;
     private PurchasesUpdatedListener purchaseUpdateListener;
     List<Paint> complicationPaints;
 
@@ -67,7 +67,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
     /**
      * Anything other than the three locations maps to -1.
      */
-    static int getAlignmentIndex(DigitalWatchFaceWearableConfigActivity.ComplicationLocation alignment) {
+    static int getAlignmentIndex(DigitalWatchFaceWearableConfigActivity.ComplicationPosition alignment) {
             switch (alignment) {
                 case LEFT:
                     return 0;
@@ -100,7 +100,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
     }
 
     // Returns the complication types supported at the given location.
-    static int[] getAlignmentSlots(DigitalWatchFaceWearableConfigActivity.ComplicationLocation alignment) {
+    static int[] getAlignmentSlots(DigitalWatchFaceWearableConfigActivity.ComplicationPosition alignment) {
         switch (alignment) {
             case LEFT:
                 return alignmentSlots[0];
@@ -775,11 +775,16 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
 
                 }
             };
-            billingClientStateListener = new com.android.billingclient.api.b_2() {
+            billingClientStateListener = new BillingClientStateListener() {
                 @Override
-                public void a(BillingResult billingResult) {
+                public void onBillingSetupFinished(BillingResult billingResult) {
                     checkPurchases();
 
+                }
+
+                @Override
+                public void onBillingServiceDisconnected() {
+                    Log.d("BILLING", "Start Billing disconnected");
                 }
 
             };

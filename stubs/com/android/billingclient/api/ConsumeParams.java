@@ -1,0 +1,21 @@
+// Stand-in for the billing client library (com.android.billingclient.api), which is not served here: see BillingClient.
+package com.android.billingclient.api;
+
+public class ConsumeParams {
+    String purchaseToken;
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder extends ConsumeParams {
+        public Builder setPurchaseToken(String purchaseToken) {
+            this.purchaseToken = purchaseToken;
+            return this;
+        }
+
+        public ConsumeParams build() {
+            return this;
+        }
+    }
+}

@@ -1,0 +1,50 @@
+// Stand-in for the billing client library (com.android.billingclient.api), which is not served here: see BillingClient.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public class Purchase {
+    public static final class PurchaseState {
+        public static final int PURCHASED = 1;
+        public static final int PENDING = 2;
+    }
+
+    public static class PurchasesResult {
+        private final List<Purchase> purchasesList;
+
+        PurchasesResult(List<Purchase> purchasesList) {
+            this.purchasesList = purchasesList;
+        }
+
+        public List<Purchase> getPurchasesList() {
+            return purchasesList;
+        }
+    }
+
+    private final String sku;
+    private final String purchaseToken;
+    private final int purchaseState;
+    boolean acknowledged;
+
+    public Purchase(String sku, String purchaseToken, int purchaseState) {
+        this.sku = sku;
+        this.purchaseToken = purchaseToken;
+        this.purchaseState = purchaseState;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    public String getPurchaseToken() {
+        return purchaseToken;
+    }
+
+    public int getPurchaseState() {
+        return purchaseState;
+    }
+
+    public boolean isAcknowledged() {
+        return acknowledged;
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the billing client library (com.android.billingclient.api), which is not served here: see BillingClient.
+package com.android.billingclient.api;
+
+public class PurchaseHistoryRecord {
+    private final String sku;
+    private final String purchaseToken;
+
+    PurchaseHistoryRecord(String sku, String purchaseToken) {
+        this.sku = sku;
+        this.purchaseToken = purchaseToken;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    public String getPurchaseToken() {
+        return purchaseToken;
+    }
+}
