@@ -108,10 +108,7 @@ public class BillingClient {
     }
 
     public void queryPurchaseHistoryAsync(String skuType, PurchaseHistoryResponseListener listener) {
-        List<PurchaseHistoryRecord> records = new ArrayList<>();
-        for (Purchase purchase : owned) {
-            records.add(new PurchaseHistoryRecord(purchase.getSku(), purchase.getPurchaseToken()));
-        }
+        List<PurchaseHistoryRecord> records = new ArrayList<>(owned);
         mainHandler.post(() -> listener.onPurchaseHistoryResponse(ok(), records));
     }
 }

@@ -3,7 +3,8 @@ package com.android.billingclient.api;
 
 import java.util.List;
 
-public class Purchase {
+/** Owned purchases are also what the purchase history lists. */
+public class Purchase extends PurchaseHistoryRecord {
     public static final class PurchaseState {
         public static final int PURCHASED = 1;
         public static final int PENDING = 2;
@@ -21,23 +22,12 @@ public class Purchase {
         }
     }
 
-    private final String sku;
-    private final String purchaseToken;
     private final int purchaseState;
     boolean acknowledged;
 
     public Purchase(String sku, String purchaseToken, int purchaseState) {
-        this.sku = sku;
-        this.purchaseToken = purchaseToken;
+        super(sku, purchaseToken);
         this.purchaseState = purchaseState;
-    }
-
-    public String getSku() {
-        return sku;
-    }
-
-    public String getPurchaseToken() {
-        return purchaseToken;
     }
 
     public int getPurchaseState() {
