@@ -19,6 +19,9 @@ public class ProviderInfoRetriever {
     public void init() {
     }
 
+    public void release() {
+    }
+
     public void retrieveProviderInfo(OnProviderInfoReceivedCallback callback, ComponentName watchFace, int... watchFaceComplicationIds) {
         for (int complicationId : watchFaceComplicationIds) {
             callback.onProviderInfoReceived(complicationId, null);

@@ -741,9 +741,8 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             this.complicationData.put(complicationId, complicationData);
 
             complicationDrawables.get(complicationId).setComplicationData(complicationData);
-            // New data does not move the slots. Bounds are recomputed only in
-            // applyComplicationStyle and onSurfaceChanged, so positions catch up on the next
-            // visibility, ambient, font-colour or layout change.
+            // New data can fill or empty a slot, which moves the others, so bounds are recomputed.
+            applyComplicationStyle();
             invalidate();
         }
 

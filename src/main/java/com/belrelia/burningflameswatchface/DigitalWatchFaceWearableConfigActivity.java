@@ -464,6 +464,12 @@ public class DigitalWatchFaceWearableConfigActivity extends Activity {
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        complicationInfoRetriever.release();
+        super.onDestroy();
+    }
+
 
 
     private class DonatePurchaseThread extends Thread {

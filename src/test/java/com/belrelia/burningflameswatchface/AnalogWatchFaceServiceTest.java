@@ -264,14 +264,13 @@ public class AnalogWatchFaceServiceTest {
     @Test
     public void complicationBoundsCloseUpAroundEmptySlots() {
         startFace();
+        // Data arrives after the face became visible; the slots move with it.
         sendComplications(TYPE_SHORT_TEXT, TYPE_SHORT_TEXT, ComplicationData.TYPE_EMPTY);
-        engine.onVisibilityChanged(true);
         // A centred pair: 95..195 and 205..305.
         assertEquals("tap0", tap(145, 250));
         assertEquals("tap1", tap(255, 250));
 
         sendComplication(1, ComplicationData.TYPE_EMPTY);
-        engine.onVisibilityChanged(true);
         // Alone in the centre: 150..250.
         assertNull(tap(145, 250));
         assertEquals("tap0", tap(200, 250));
