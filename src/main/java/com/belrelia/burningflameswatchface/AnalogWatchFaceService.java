@@ -36,6 +36,7 @@ import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.flurry.android.FlurryAgent;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -758,9 +759,9 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
         public void onCreate(SurfaceHolder holder) {
             super.onCreate(holder);
 
-            c.a.a.b_2.a_2 MyBuilder = new c.a.a.b_2.a_2();
-            MyBuilder.b(true);
-            MyBuilder.a(context, "YOUR_API_KEY");
+            FlurryAgent.Builder flurryBuilder = new FlurryAgent.Builder();
+            flurryBuilder.withLogEnabled(true);
+            flurryBuilder.build(context, "YOUR_API_KEY");
 
             frames = new ArrayList<>();
             dateZeroLabel = getResources().getString(R.string.list_datezero);
