@@ -5,24 +5,26 @@ package android.support.wearable.watchface;
 import android.app.Service;
 
 public class WatchFaceStyle {
+    public static final int BACKGROUND_VISIBILITY_INTERRUPTIVE = 0;
+    public static final int PEEK_MODE_SHORT = 1;
 
     public static class Builder {
         public Builder(Service service) {
         }
 
-        public Builder b(boolean value) {
+        public Builder setAcceptsTapEvents(boolean acceptsTapEvents) {
             return this;
         }
 
-        public Builder c(int value) {
+        public Builder setBackgroundVisibility(int backgroundVisibility) {
             return this;
         }
 
-        public Builder d(int value) {
+        public Builder setCardPeekMode(int peekMode) {
             return this;
         }
 
-        public Builder e(boolean value) {
+        public Builder setShowSystemUiTime(boolean showSystemUiTime) {
             return this;
         }
 

@@ -82,9 +82,9 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
     }
     // Supported complication types for each location.
     private static final int[][] alignmentSlots = {
-            {5, 6, 3, 7},     // LEFT
-            {5, 6, 3, 7},   // CENTER
-            {5, 6, 3, 7},   // RIGHT
+            {ComplicationData.TYPE_RANGED_VALUE, ComplicationData.TYPE_ICON, ComplicationData.TYPE_SHORT_TEXT, ComplicationData.TYPE_SMALL_IMAGE},     // LEFT
+            {ComplicationData.TYPE_RANGED_VALUE, ComplicationData.TYPE_ICON, ComplicationData.TYPE_SHORT_TEXT, ComplicationData.TYPE_SMALL_IMAGE},   // CENTER
+            {ComplicationData.TYPE_RANGED_VALUE, ComplicationData.TYPE_ICON, ComplicationData.TYPE_SHORT_TEXT, ComplicationData.TYPE_SMALL_IMAGE},   // RIGHT
     };
 
     private List<ComplicationDrawable> complicationDrawableList;
@@ -799,10 +799,10 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             loadPremiumStatus();
 
             setWatchFaceStyle(new WatchFaceStyle.Builder(AnalogWatchFaceService.this)
-                    .d(1)
-                    .c(0)
-                    .e(false)
-                    .b(true)
+                    .setCardPeekMode(WatchFaceStyle.PEEK_MODE_SHORT)
+                    .setBackgroundVisibility(WatchFaceStyle.BACKGROUND_VISIBILITY_INTERRUPTIVE)
+                    .setShowSystemUiTime(false)
+                    .setAcceptsTapEvents(true)
                     .build());
 
 

@@ -1,5 +1,6 @@
 package com.belrelia.burningflameswatchface;
 
+import static android.support.wearable.complications.ComplicationData.TYPE_SHORT_TEXT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -54,7 +55,6 @@ import java.util.TimeZone;
 public class AnalogWatchFaceServiceTest {
     // 2026-12-16 13:05:55.2 UTC, a multiple of every tick period (35 * 41 * 48 ms).
     private static final long FIVE_PAST_ONE = 1797426355200L;
-    private static final int TYPE_SHORT_TEXT = 3;
 
     private final WatchSurface surface = new WatchSurface();
     private AnalogWatchFaceService service;
