@@ -68,7 +68,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
     /**
      * Anything other than the three locations maps to -1.
      */
-    static int getAlignmentIndex(DigitalWatchFaceWearableConfigActivity.ComplicationPosition alignment) {
+    static int getComplicationId(DigitalWatchFaceWearableConfigActivity.ComplicationPosition alignment) {
             switch (alignment) {
                 case LEFT:
                     return 0;
@@ -81,7 +81,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             }
     }
     // Supported complication types for each location.
-    private static final int[][] alignmentSlots = {
+    private static final int[][] supportedTypes = {
             {ComplicationData.TYPE_RANGED_VALUE, ComplicationData.TYPE_ICON, ComplicationData.TYPE_SHORT_TEXT, ComplicationData.TYPE_SMALL_IMAGE},     // LEFT
             {ComplicationData.TYPE_RANGED_VALUE, ComplicationData.TYPE_ICON, ComplicationData.TYPE_SHORT_TEXT, ComplicationData.TYPE_SMALL_IMAGE},   // CENTER
             {ComplicationData.TYPE_RANGED_VALUE, ComplicationData.TYPE_ICON, ComplicationData.TYPE_SHORT_TEXT, ComplicationData.TYPE_SMALL_IMAGE},   // RIGHT
@@ -101,14 +101,14 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
     }
 
     // Returns the complication types supported at the given location.
-    static int[] getAlignmentSlots(DigitalWatchFaceWearableConfigActivity.ComplicationPosition alignment) {
+    static int[] getSupportedTypes(DigitalWatchFaceWearableConfigActivity.ComplicationPosition alignment) {
         switch (alignment) {
             case LEFT:
-                return alignmentSlots[0];
+                return supportedTypes[0];
             case CENTER:
-                return alignmentSlots[1];
+                return supportedTypes[1];
             case RIGHT:
-                return alignmentSlots[2];
+                return supportedTypes[2];
         }
 
         // Empty array for any other location.
@@ -302,7 +302,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             }
             return -1;
         }
-        private void initializeComplications2() {
+        private void initializeComplications() {
             Log.d("COMPLICATIONS", "initializeComplications()");
             complicationData = new SparseArray<>(complicationIds.length);
             complicationDrawableList = new ArrayList<>();
@@ -328,7 +328,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             setComplicationsColor(fontColor) ;
 
         }
-        private void onComplicationTap2(int complicationId) {
+        private void onComplicationTap(int complicationId) {
             Log.d("COMPLICATION", "onComplicationTap()");
 
             ComplicationData complicationData = this.complicationData.get(complicationId);
@@ -442,7 +442,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             for (int i = 0; i < complicationIds.length; i++)
             {
                 // Index i picks both the drawable and its paint, so complicationPaints must hold
-                // at least as many entries as complicationIds. initializeComplications2 fills both
+                // at least as many entries as complicationIds. initializeComplications fills both
                 // lists.
                 if (complicationDrawableList != null && complicationDrawableList.size()>0 && complicationDrawableList.get(i) !=null)  {
                         complicationDrawableList.get(i).setBackgroundColorActive(Color.TRANSPARENT);
@@ -713,7 +713,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
 
             for (int i = 0; i < complicationIds.length; i++) {
                 // Every id must have a drawable here; complicationDrawables is filled in
-                // initializeComplications2.
+                // initializeComplications.
                 complicationDrawables.get(complicationIds[i]).setInAmbientMode(inAmbientMode);
             }
 
@@ -834,7 +834,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
 
             time = new Time();
 
-            initializeComplications2();
+            initializeComplications();
 
         }
 
@@ -1217,7 +1217,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
                 case TAP_TYPE_TAP:
                     int tappedComplicationId = hitTestComplication(x, y);
                     if (tappedComplicationId != -1) {
-                        onComplicationTap2(tappedComplicationId);
+                        onComplicationTap(tappedComplicationId);
                     }
                     break;
                 default:

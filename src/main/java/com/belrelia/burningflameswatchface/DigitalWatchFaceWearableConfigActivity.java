@@ -232,11 +232,11 @@ public class DigitalWatchFaceWearableConfigActivity extends Activity {
     private void startComplicationPicker(ComplicationPosition position) {
         // Initializes the ID corresponding to the selected location. If this has already been
         // set, the previous value is replaced.
-        complicationSlot = AnalogWatchFaceService.getAlignmentIndex(position);
+        complicationSlot = AnalogWatchFaceService.getComplicationId(position);
 
 
         if (complicationSlot >= 0) {
-            int[] supportedTypes = AnalogWatchFaceService.getAlignmentSlots(position);
+            int[] supportedTypes = AnalogWatchFaceService.getSupportedTypes(position);
 
                 // Launches data selector activity to allow user to choose appropriate data for
                 // this complication.
@@ -254,21 +254,21 @@ public class DigitalWatchFaceWearableConfigActivity extends Activity {
 
 
 
-    private void setHourToggle(boolean cb) {
+    private void setHourToggle(boolean checked) {
         ToggleButton toggle = (ToggleButton) findViewById(R.id.togglebutton);
-        toggle.setChecked(cb);
+        toggle.setChecked(checked);
     }
 
-    private void setColorToggle(boolean cb) {
+    private void setColorToggle(boolean checked) {
         ToggleButton toggle = (ToggleButton) findViewById(R.id.togglebutton6);
-        toggle.setChecked(cb);
+        toggle.setChecked(checked);
     }
 
-    private void setFontColor(int cb) {
-        fontColor = cb;
+    private void setFontColor(int color) {
+        fontColor = color;
     }
 
-    private void setFpsMode(int cb) {
+    private void setFpsMode(int mode) {
 
         RadioButton radioButtonOne = (RadioButton) findViewById(R.id.radioonefps);
         radioButtonOne.setChecked(false);
@@ -277,19 +277,19 @@ public class DigitalWatchFaceWearableConfigActivity extends Activity {
         RadioButton radioButtonThree = (RadioButton) findViewById(R.id.radiothreefps);
         radioButtonThree.setChecked(false);
 
-        if (cb == 0) {
+        if (mode == 0) {
             radioButtonOne.setChecked(true);
-        } else if (cb == 1) {
+        } else if (mode == 1) {
             radioButtonTwo.setChecked(true);
         }
-        else if (cb == 2) {
+        else if (mode == 2) {
             radioButtonThree.setChecked(true);
         } else {
             radioButtonTwo.setChecked(true);
         }
     }
 
-    private void setPositionFormat(int cb) {
+    private void setPositionFormat(int format) {
 
         RadioButton radioButtonOne = (RadioButton) findViewById(R.id.radiooneformat);
         radioButtonOne.setChecked(false);
@@ -298,12 +298,12 @@ public class DigitalWatchFaceWearableConfigActivity extends Activity {
         RadioButton radioButtonThree = (RadioButton) findViewById(R.id.radiothreeformat);
         radioButtonThree.setChecked(false);
 
-        if (cb == 0) {
+        if (format == 0) {
             radioButtonOne.setChecked(true);
-        } else if (cb == 1) {
+        } else if (format == 1) {
             radioButtonTwo.setChecked(true);
         }
-        else if (cb == 2) {
+        else if (format == 2) {
             radioButtonThree.setChecked(true);
         } else {
             radioButtonOne.setChecked(true);
@@ -313,15 +313,15 @@ public class DigitalWatchFaceWearableConfigActivity extends Activity {
 
 
 
-    private void setPanelColor(int c) {
-        panelColor = c;
+    private void setPanelColor(int color) {
+        panelColor = color;
     }
 
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        int initialColor;
+        int pickedPanelColor;
         switch (requestCode) {
             case COMPLICATION_CONFIG_REQUEST_CODE:
                 // Logs the provider chosen in the data selector.
@@ -339,35 +339,35 @@ public class DigitalWatchFaceWearableConfigActivity extends Activity {
                 if (resultCode == RESULT_CANCELED) {
                     break;
                 }
-                initialColor = ColorPickActivity.getPickedColor(data);
-                AnalogWatchFaceService.panelColor = initialColor;
-                panelColor = initialColor;
+                pickedPanelColor = ColorPickActivity.getPickedColor(data);
+                AnalogWatchFaceService.panelColor = pickedPanelColor;
+                panelColor = pickedPanelColor;
 
 
                 preferences = getSharedPreferences("watchPrefs", MODE_PRIVATE);
-                SharedPreferences.Editor editor1 = preferences.edit();
+                SharedPreferences.Editor panelEditor = preferences.edit();
 
-                editor1.putInt("panelColor", AnalogWatchFaceService.panelColor);
+                panelEditor.putInt("panelColor", AnalogWatchFaceService.panelColor);
 
-                editor1.commit();
-                Log.d(null, "pickedColor=" + Integer.toHexString(initialColor));
+                panelEditor.commit();
+                Log.d(null, "pickedColor=" + Integer.toHexString(pickedPanelColor));
                 break;
             case FONT_COLOR_PICK_REQUEST_CODE:
                 if (resultCode == RESULT_CANCELED) {
                     break;
                 }
-                int initialColor1 = ColorPickActivity.getPickedColor(data);
-                AnalogWatchFaceService.fontColor = initialColor1;
-                fontColor = initialColor1;
+                int pickedFontColor = ColorPickActivity.getPickedColor(data);
+                AnalogWatchFaceService.fontColor = pickedFontColor;
+                fontColor = pickedFontColor;
 
                 preferences = getSharedPreferences("watchPrefs", MODE_PRIVATE);
-                SharedPreferences.Editor editor2 = preferences.edit();
+                SharedPreferences.Editor fontEditor = preferences.edit();
 
-                editor2.putInt("fontColor", AnalogWatchFaceService.fontColor);
+                fontEditor.putInt("fontColor", AnalogWatchFaceService.fontColor);
 
-                editor2.commit();
+                fontEditor.commit();
 
-                Log.d(null, "pickedColor=" + Integer.toHexString(initialColor1));
+                Log.d(null, "pickedColor=" + Integer.toHexString(pickedFontColor));
                 break;
         }
     }
@@ -430,8 +430,8 @@ public class DigitalWatchFaceWearableConfigActivity extends Activity {
 
         complicationSlot = -1;
 
-        AnalogWatchFaceService.getAlignmentIndex(ComplicationPosition.LEFT);
-        AnalogWatchFaceService.getAlignmentIndex(ComplicationPosition.RIGHT);
+        AnalogWatchFaceService.getComplicationId(ComplicationPosition.LEFT);
+        AnalogWatchFaceService.getComplicationId(ComplicationPosition.RIGHT);
 
         complicationComponent = new ComponentName(getApplicationContext(), AnalogWatchFaceService.class);
 
@@ -625,28 +625,28 @@ public class DigitalWatchFaceWearableConfigActivity extends Activity {
     public void onToggleClicked(View view) {
         ToggleButton tb = (ToggleButton) view;
 
-        boolean cb = tb.isChecked();
-        AnalogWatchFaceService.use24HourFormat = cb;
+        boolean checked = tb.isChecked();
+        AnalogWatchFaceService.use24HourFormat = checked;
         preferences = getSharedPreferences("watchPrefs", MODE_PRIVATE);
-        SharedPreferences.Editor editor1 = preferences.edit();
+        SharedPreferences.Editor editor = preferences.edit();
 
-        editor1.putBoolean("hourToggle", AnalogWatchFaceService.use24HourFormat);
+        editor.putBoolean("hourToggle", AnalogWatchFaceService.use24HourFormat);
 
-        editor1.commit();
+        editor.commit();
         Log.d("DigitalWatchFaceConfig", "TOGGLE UPDATED " + tb);
     }
 
     public void onToggleClicked6(View view) {
         ToggleButton tb = (ToggleButton) view;
 
-        boolean cb = tb.isChecked();
-        AnalogWatchFaceService.colorToggle = cb;
+        boolean checked = tb.isChecked();
+        AnalogWatchFaceService.colorToggle = checked;
         preferences = getSharedPreferences("watchPrefs", MODE_PRIVATE);
-        SharedPreferences.Editor editor1 = preferences.edit();
+        SharedPreferences.Editor editor = preferences.edit();
 
-        editor1.putBoolean("colorToggle", AnalogWatchFaceService.colorToggle);
+        editor.putBoolean("colorToggle", AnalogWatchFaceService.colorToggle);
 
-        editor1.commit();
+        editor.commit();
         Log.d("DigitalWatchFaceConfig", "TOGGLE BAT UPDATED " + tb);
     }
 
@@ -658,11 +658,11 @@ public class DigitalWatchFaceWearableConfigActivity extends Activity {
 
         AnalogWatchFaceService.fpsMode = 2;
         preferences = getSharedPreferences("watchPrefs", MODE_PRIVATE);
-        SharedPreferences.Editor editor1 = preferences.edit();
+        SharedPreferences.Editor editor = preferences.edit();
 
-        editor1.putInt("fpsMode", AnalogWatchFaceService.fpsMode);
+        editor.putInt("fpsMode", AnalogWatchFaceService.fpsMode);
 
-        editor1.commit();
+        editor.commit();
         Log.d("DigitalWatchFaceConfig", "TOGGLE ONE UPDATED " + tb);
     }
 
@@ -671,11 +671,11 @@ public class DigitalWatchFaceWearableConfigActivity extends Activity {
 
         AnalogWatchFaceService.fpsMode = 1;
         preferences = getSharedPreferences("watchPrefs", MODE_PRIVATE);
-        SharedPreferences.Editor editor1 = preferences.edit();
+        SharedPreferences.Editor editor = preferences.edit();
 
-        editor1.putInt("fpsMode", AnalogWatchFaceService.fpsMode);
+        editor.putInt("fpsMode", AnalogWatchFaceService.fpsMode);
 
-        editor1.commit();
+        editor.commit();
         Log.d("DigitalWatchFaceConfig", "TOGGLE ONE UPDATED " + tb);
     }
 
@@ -684,11 +684,11 @@ public class DigitalWatchFaceWearableConfigActivity extends Activity {
 
         AnalogWatchFaceService.fpsMode = 0;
         preferences = getSharedPreferences("watchPrefs", MODE_PRIVATE);
-        SharedPreferences.Editor editor1 = preferences.edit();
+        SharedPreferences.Editor editor = preferences.edit();
 
-        editor1.putInt("fpsMode", AnalogWatchFaceService.fpsMode);
+        editor.putInt("fpsMode", AnalogWatchFaceService.fpsMode);
 
-        editor1.commit();
+        editor.commit();
         Log.d("DigitalWatchFaceConfig", "TOGGLE ONE UPDATED " + tb);
     }
 
@@ -698,11 +698,11 @@ public class DigitalWatchFaceWearableConfigActivity extends Activity {
 
         AnalogWatchFaceService.positionFormat = 1;
         preferences = getSharedPreferences("watchPrefs", MODE_PRIVATE);
-        SharedPreferences.Editor editor1 = preferences.edit();
+        SharedPreferences.Editor editor = preferences.edit();
 
-        editor1.putInt("positionFormat", AnalogWatchFaceService.positionFormat);
+        editor.putInt("positionFormat", AnalogWatchFaceService.positionFormat);
 
-        editor1.commit();
+        editor.commit();
         Log.d("DigitalWatchFaceConfig", "TOGGLE TWO UPDATED " + tb);
     }
     public void onToggleClickedThreeFormat(View view) {
@@ -710,11 +710,11 @@ public class DigitalWatchFaceWearableConfigActivity extends Activity {
 
         AnalogWatchFaceService.positionFormat = 2;
         preferences = getSharedPreferences("watchPrefs", MODE_PRIVATE);
-        SharedPreferences.Editor editor1 = preferences.edit();
+        SharedPreferences.Editor editor = preferences.edit();
 
-        editor1.putInt("positionFormat", AnalogWatchFaceService.positionFormat);
+        editor.putInt("positionFormat", AnalogWatchFaceService.positionFormat);
 
-        editor1.commit();
+        editor.commit();
         Log.d("DigitalWatchFaceConfig", "TOGGLE THREE UPDATED " + tb);
     }
 
@@ -723,11 +723,11 @@ public class DigitalWatchFaceWearableConfigActivity extends Activity {
 
         AnalogWatchFaceService.positionFormat = 0;
         preferences = getSharedPreferences("watchPrefs", MODE_PRIVATE);
-        SharedPreferences.Editor editor1 = preferences.edit();
+        SharedPreferences.Editor editor = preferences.edit();
 
-        editor1.putInt("positionFormat", AnalogWatchFaceService.positionFormat);
+        editor.putInt("positionFormat", AnalogWatchFaceService.positionFormat);
 
-        editor1.commit();
+        editor.commit();
         Log.d("DigitalWatchFaceConfig", "TOGGLE ONE UPDATED " + tb);
     }
 
