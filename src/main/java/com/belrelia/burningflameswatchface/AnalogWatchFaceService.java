@@ -39,8 +39,6 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.flurry.android.FlurryAgent;
 
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -164,7 +162,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
          * Starts at 1 to match the 41 ms default period, so fpsMode 1 triggers no change.
          */
         private int fpsModeCache = 1;
-        private long refreshIntervalMillis = (long) (8 * 60 * 1000);   // 8 minutes
+        private long refreshIntervalMillis = 8 * 60 * 1000;   // 8 minutes
 
         private int frameIndex = 0;
 
@@ -701,10 +699,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
         public void onAmbientModeChanged(boolean inAmbientMode) {
             super.onAmbientModeChanged(inAmbientMode);
 
-            Date today;
-
             if(!inAmbientMode) {
-                today = new Date(System.currentTimeMillis());
                 if (firstDraw) {
                     firstDraw = false;
                 }
@@ -750,9 +745,6 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
         @Override
         public void onApplyWindowInsets(WindowInsets insets) {
             super.onApplyWindowInsets(insets);
-
-            boolean isRound = insets.isRound();
-            int chinSize = insets.getSystemWindowInsetBottom();
         }
 
         @Override
@@ -765,7 +757,6 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
 
             frames = new ArrayList<>();
             dateZeroLabel = getResources().getString(R.string.list_datezero);
-            Date today = new Date(System.currentTimeMillis());
             loadPreferences();
 
             purchaseUpdateListener = new PurchasesUpdatedListener() {
@@ -830,8 +821,6 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             filteredBitmapPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
 
 
-            Calendar timeCal = Calendar.getInstance();
-
             time = new Time();
 
             initializeComplications();
@@ -846,12 +835,9 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
         @Override
         public void onDraw(Canvas canvas, Rect bounds) {
             time.setToNow();
-            long now = lastTimeMillis;
-            long mLastAnimationFrameTimeMillis = now % 1000;
-            boolean is24hFormat = use24HourFormat;
 
-            if (is24hFormat != hour24Format) {
-                hour24Format = is24hFormat;
+            if (use24HourFormat != hour24Format) {
+                hour24Format = use24HourFormat;
             }
 
             // Preference changes arrive through the static fields. Each draw compares them with
@@ -1156,7 +1142,6 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             super.onPropertiesChanged(properties);
             // Read here and used only when ambient mode changes.
             lowBitAmbient = properties.getBoolean( PROPERTY_LOW_BIT_AMBIENT, false);
-            boolean BurnInProtection = properties.getBoolean(PROPERTY_BURN_IN_PROTECTION, false);
         }
 
         @Override
@@ -1184,7 +1169,6 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
 
             if (visible) {
                 registerTimeZoneReceiver();
-                Date today2 = new Date(System.currentTimeMillis());
                 applyComplicationStyle();
                 loadPremiumStatus();
 

@@ -202,23 +202,12 @@ public class DigitalWatchFaceWearableConfigActivity extends Activity {
     private void loadPreferences() {
         preferences = getSharedPreferences("watchPrefs", MODE_PRIVATE);
 
-        boolean cb1 = preferences.getBoolean("hourToggle", false);
-        setHourToggle(cb1);
-
-        int cb2 = preferences.getInt("fpsMode", 1);
-        setFpsMode(cb2);
-
-        int cb17 = preferences.getInt("positionFormat", 2);
-        setPositionFormat(cb17);
-
-        int cb3 = preferences.getInt("panelColor", AnalogWatchFaceService.defaultPanelColor);
-        setPanelColor(cb3);
-
-        int cb4 = preferences.getInt("fontColor", AnalogWatchFaceService.defaultFontColor);
-        setFontColor(cb4);
-
-        boolean cb6 = preferences.getBoolean("colorToggle", false);
-        setColorToggle(cb6);
+        setHourToggle(preferences.getBoolean("hourToggle", false));
+        setFpsMode(preferences.getInt("fpsMode", 1));
+        setPositionFormat(preferences.getInt("positionFormat", 2));
+        setPanelColor(preferences.getInt("panelColor", AnalogWatchFaceService.defaultPanelColor));
+        setFontColor(preferences.getInt("fontColor", AnalogWatchFaceService.defaultFontColor));
+        setColorToggle(preferences.getBoolean("colorToggle", false));
     }
 
     private ProviderInfoRetriever complicationInfoRetriever;
@@ -255,12 +244,12 @@ public class DigitalWatchFaceWearableConfigActivity extends Activity {
 
 
     private void setHourToggle(boolean checked) {
-        ToggleButton toggle = (ToggleButton) findViewById(R.id.togglebutton);
+        ToggleButton toggle = findViewById(R.id.togglebutton);
         toggle.setChecked(checked);
     }
 
     private void setColorToggle(boolean checked) {
-        ToggleButton toggle = (ToggleButton) findViewById(R.id.togglebutton6);
+        ToggleButton toggle = findViewById(R.id.togglebutton6);
         toggle.setChecked(checked);
     }
 
@@ -270,11 +259,11 @@ public class DigitalWatchFaceWearableConfigActivity extends Activity {
 
     private void setFpsMode(int mode) {
 
-        RadioButton radioButtonOne = (RadioButton) findViewById(R.id.radioonefps);
+        RadioButton radioButtonOne = findViewById(R.id.radioonefps);
         radioButtonOne.setChecked(false);
-        RadioButton radioButtonTwo = (RadioButton) findViewById(R.id.radiotwofps);
+        RadioButton radioButtonTwo = findViewById(R.id.radiotwofps);
         radioButtonTwo.setChecked(false);
-        RadioButton radioButtonThree = (RadioButton) findViewById(R.id.radiothreefps);
+        RadioButton radioButtonThree = findViewById(R.id.radiothreefps);
         radioButtonThree.setChecked(false);
 
         if (mode == 0) {
@@ -291,11 +280,11 @@ public class DigitalWatchFaceWearableConfigActivity extends Activity {
 
     private void setPositionFormat(int format) {
 
-        RadioButton radioButtonOne = (RadioButton) findViewById(R.id.radiooneformat);
+        RadioButton radioButtonOne = findViewById(R.id.radiooneformat);
         radioButtonOne.setChecked(false);
-        RadioButton radioButtonTwo = (RadioButton) findViewById(R.id.radiotwoformat);
+        RadioButton radioButtonTwo = findViewById(R.id.radiotwoformat);
         radioButtonTwo.setChecked(false);
-        RadioButton radioButtonThree = (RadioButton) findViewById(R.id.radiothreeformat);
+        RadioButton radioButtonThree = findViewById(R.id.radiothreeformat);
         radioButtonThree.setChecked(false);
 
         if (format == 0) {
@@ -654,8 +643,6 @@ public class DigitalWatchFaceWearableConfigActivity extends Activity {
 
 
     public void onToggleClickedfpsThree(View view) {
-        RadioButton tb = (RadioButton) view;
-
         AnalogWatchFaceService.fpsMode = 2;
         preferences = getSharedPreferences("watchPrefs", MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
@@ -663,12 +650,10 @@ public class DigitalWatchFaceWearableConfigActivity extends Activity {
         editor.putInt("fpsMode", AnalogWatchFaceService.fpsMode);
 
         editor.commit();
-        Log.d("DigitalWatchFaceConfig", "TOGGLE ONE UPDATED " + tb);
+        Log.d("DigitalWatchFaceConfig", "TOGGLE ONE UPDATED " + view);
     }
 
     public void onToggleClickedfpsTwo(View view) {
-        RadioButton tb = (RadioButton) view;
-
         AnalogWatchFaceService.fpsMode = 1;
         preferences = getSharedPreferences("watchPrefs", MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
@@ -676,12 +661,10 @@ public class DigitalWatchFaceWearableConfigActivity extends Activity {
         editor.putInt("fpsMode", AnalogWatchFaceService.fpsMode);
 
         editor.commit();
-        Log.d("DigitalWatchFaceConfig", "TOGGLE ONE UPDATED " + tb);
+        Log.d("DigitalWatchFaceConfig", "TOGGLE ONE UPDATED " + view);
     }
 
     public void onToggleClickedfpsOne(View view) {
-        RadioButton tb = (RadioButton) view;
-
         AnalogWatchFaceService.fpsMode = 0;
         preferences = getSharedPreferences("watchPrefs", MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
@@ -689,13 +672,11 @@ public class DigitalWatchFaceWearableConfigActivity extends Activity {
         editor.putInt("fpsMode", AnalogWatchFaceService.fpsMode);
 
         editor.commit();
-        Log.d("DigitalWatchFaceConfig", "TOGGLE ONE UPDATED " + tb);
+        Log.d("DigitalWatchFaceConfig", "TOGGLE ONE UPDATED " + view);
     }
 
 
     public void onToggleClickedTwoFormat(View view) {
-        RadioButton tb = (RadioButton) view;
-
         AnalogWatchFaceService.positionFormat = 1;
         preferences = getSharedPreferences("watchPrefs", MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
@@ -703,11 +684,9 @@ public class DigitalWatchFaceWearableConfigActivity extends Activity {
         editor.putInt("positionFormat", AnalogWatchFaceService.positionFormat);
 
         editor.commit();
-        Log.d("DigitalWatchFaceConfig", "TOGGLE TWO UPDATED " + tb);
+        Log.d("DigitalWatchFaceConfig", "TOGGLE TWO UPDATED " + view);
     }
     public void onToggleClickedThreeFormat(View view) {
-        RadioButton tb = (RadioButton) view;
-
         AnalogWatchFaceService.positionFormat = 2;
         preferences = getSharedPreferences("watchPrefs", MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
@@ -715,12 +694,10 @@ public class DigitalWatchFaceWearableConfigActivity extends Activity {
         editor.putInt("positionFormat", AnalogWatchFaceService.positionFormat);
 
         editor.commit();
-        Log.d("DigitalWatchFaceConfig", "TOGGLE THREE UPDATED " + tb);
+        Log.d("DigitalWatchFaceConfig", "TOGGLE THREE UPDATED " + view);
     }
 
     public void onToggleClickedOneFormat(View view) {
-        RadioButton tb = (RadioButton) view;
-
         AnalogWatchFaceService.positionFormat = 0;
         preferences = getSharedPreferences("watchPrefs", MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
@@ -728,7 +705,7 @@ public class DigitalWatchFaceWearableConfigActivity extends Activity {
         editor.putInt("positionFormat", AnalogWatchFaceService.positionFormat);
 
         editor.commit();
-        Log.d("DigitalWatchFaceConfig", "TOGGLE ONE UPDATED " + tb);
+        Log.d("DigitalWatchFaceConfig", "TOGGLE ONE UPDATED " + view);
     }
 
 
